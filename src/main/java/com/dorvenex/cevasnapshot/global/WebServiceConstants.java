@@ -3,8 +3,9 @@ package com.dorvenex.cevasnapshot.global;
 public class WebServiceConstants {
 
     public static final String WS_NAMESPACE = "http://tempuri.org/";
-    public static final String WS_URL = "https://dms.logistics.example/DMS/service.asmx";
-    public static final String WS_URL_NEPHTYS = "https://app.corporate.example/Nephthys.WebService/Nephthys.WebService.asmx";
+    // A system property of the same name points an address elsewhere, such as a test server on this machine.
+    public static final String WS_URL = System.getProperty("WS_URL", "https://dms.logistics.example/DMS/service.asmx");
+    public static final String WS_URL_NEPHTYS = System.getProperty("WS_URL_NEPHTYS", "https://app.corporate.example/Nephthys.WebService/Nephthys.WebService.asmx");
 
     public static final String WS_METHOD_NAME_LOGIN = "WebLogin";
     public static final String WS_METHOD_NAME_GET_APPLICATION_LIST = "GetApplicationList";

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.dorvenex.cevasnapshot.R;
 import com.dorvenex.cevasnapshot.global.Globals;
 import com.dorvenex.cevasnapshot.model.Document;
+import com.dorvenex.cevasnapshot.model.LocationModel;
 import com.dorvenex.cevasnapshot.util.AlertDialogCreator;
 import com.dorvenex.cevasnapshot.webservices.WebServiceProcess;
 
@@ -206,6 +207,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 manager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+                pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent(MainActivity.this, LocationModel.class), PendingIntent.FLAG_IMMUTABLE);
                 // The alarm first fires now and then repeats every 1000 * 10 = 10 000 ms.
                 // RTC_WAKEUP wakes the device for each firing.
                 manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 10, pendingIntent);

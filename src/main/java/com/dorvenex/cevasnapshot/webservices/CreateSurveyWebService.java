@@ -3,6 +3,7 @@ package com.dorvenex.cevasnapshot.webservices;
 import android.util.Log;
 
 import com.dorvenex.cevasnapshot.global.Globals;
+import com.dorvenex.cevasnapshot.global.WebServiceConstants;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -69,7 +70,7 @@ public class CreateSurveyWebService {
 		
 		
 		
-		HttpTransportSE androidHttpTransport=new HttpTransportSE("https://survey.example/Nephthys.WebService/Nephthys.WebService.asmx");
+		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL_NEPHTYS);
 		try {
 			// With debug on, the transport keeps the raw request and response text in requestDump
 			// and responseDump.

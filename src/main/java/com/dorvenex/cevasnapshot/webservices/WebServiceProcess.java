@@ -3,6 +3,7 @@ package com.dorvenex.cevasnapshot.webservices;
 import android.util.Log;
 
 import com.dorvenex.cevasnapshot.global.Globals;
+import com.dorvenex.cevasnapshot.global.WebServiceConstants;
 import com.dorvenex.cevasnapshot.model.Application;
 import com.dorvenex.cevasnapshot.model.CEVALoginEntity;
 import com.dorvenex.cevasnapshot.model.Document;
@@ -52,7 +53,7 @@ public class WebServiceProcess {
 		envelope.addMapping("http://tempuri.org/", "CEVALogin", new CEVALoginEntity().getClass());
 		envelope.addMapping("http://tempuri.org/", "RequestDocumentInsert", new Document().getClass());
 		
-		HttpTransportSE androidHttpTransport=new HttpTransportSE("https://dms.example/DMS/service.asmx");
+		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 		try {
 			androidHttpTransport.call("http://tempuri.org/InsertDocument" , envelope);
@@ -94,7 +95,7 @@ public class WebServiceProcess {
 			envelope.setOutputSoapObject(request);
 			envelope.addMapping("http://tempuri.org/", "CEVALogin", new CEVALoginEntity().getClass());
 			
-			HttpTransportSE androidHttpTransport=new HttpTransportSE("https://dms.example/DMS/service.asmx");
+			HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 			try {
 				androidHttpTransport.call("http://tempuri.org/WebLogin" , envelope);
@@ -139,7 +140,7 @@ public class WebServiceProcess {
 		
 		envelope.setOutputSoapObject(request);
 		envelope.addMapping("http://tempuri.org/", "CEVALogin", new CEVALoginEntity().getClass());
-		HttpTransportSE androidHttpTransport=new HttpTransportSE("https://dms.example/DMS/service.asmx");
+		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 		try {
 			androidHttpTransport.call("http://tempuri.org/GetApplicationList" , envelope);
@@ -219,7 +220,7 @@ public class WebServiceProcess {
 		envelope.setOutputSoapObject(request);
 		envelope.addMapping("http://tempuri.org/", "CEVALogin", new CEVALoginEntity().getClass());
 		
-		HttpTransportSE androidHttpTransport=new HttpTransportSE("https://dms.example/DMS/service.asmx");
+		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 		SoapObject getApplicationList;
 		int appListLength;
@@ -319,7 +320,7 @@ public class WebServiceProcess {
 		
 		envelope.setOutputSoapObject(request);
 		envelope.addMapping("http://tempuri.org/", "CEVALogin", new CEVALoginEntity().getClass());
-		HttpTransportSE androidHttpTransport=new HttpTransportSE("https://dms.example/DMS/service.asmx");
+		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 		try {
 			androidHttpTransport.call("http://tempuri.org/GetApplicationList" , envelope);

@@ -46,7 +46,7 @@ public class BranchActivity extends Activity implements AdapterView.OnItemSelect
             public void onClick(View view) {
                 Application selectedApp = (Application) spinner1.getSelectedItem();
                 for (Application app : Globals._Application) {
-                    if (app.BranchId.equals(selectedApp.BranchId)) {
+                    if (app.BranchId.equals(selectedApp.BranchId) && app.ApplicationId.equals(selectedApp.ApplicationId)) {
                         Globals.branchCode = app.BranchCode;
                         Globals.applicationCode = app.ApplicationCode;
                         Globals.applicationId = app.ApplicationId;
@@ -54,20 +54,14 @@ public class BranchActivity extends Activity implements AdapterView.OnItemSelect
                         Globals.branchName = app.BranchName;
                     }
                 }
-                Intent intent = null;
-                // Survey applications open in the web view instead of the main screen.
+                // Survey applications open in the web view instead of the main screen, once the
+                // check answers.
                 try {
                     AsyncTaskCheckSurvey asyncTaskCheckSurvey = new AsyncTaskCheckSurvey();
-                    asyncTaskCheckSurvey.execute().get();
+                    asyncTaskCheckSurvey.execute();
                 } catch (Exception e){
                     Globals.isSurvey = false;
                 }
-                if (Globals.isSurvey) {
-                    intent = new Intent(BranchActivity.this, WebViewActivity.class);
-                } else {
-                    intent = new Intent(BranchActivity.this, MainActivity.class);
-                }
-                startActivity(intent);
             }
         });
     }
@@ -169,7 +163,13 @@ public class BranchActivity extends Activity implements AdapterView.OnItemSelect
 
         @Override
         protected void onPostExecute(Void result) {
-
+            Intent intent = null;
+            if (Globals.isSurvey) {
+                intent = new Intent(BranchActivity.this, WebViewActivity.class);
+            } else {
+                intent = new Intent(BranchActivity.this, MainActivity.class);
+            }
+            startActivity(intent);
         }
 
     }

@@ -37,6 +37,7 @@ import com.dorvenex.cevasnapshot.webservices.WebServiceProcess;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -231,8 +232,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Confirming resets the screen to its empty state. It re-enables the barcode field, which
-     * addImageView locks, and drops all unsent documents and thumbnails.
+     * Confirming resets the screen to its empty state. It re-enables the barcode field and scanner,
+     * which addImageView locks, and drops all unsent documents and thumbnails.
      */
     public void CancelClick(){
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -245,6 +246,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         txtBarcode.setEnabled(true);
+                        btnReadBarcode.setEnabled(true);
                         txtBarcode.setText("");
                         txtImageCount.setText("");
 
@@ -344,7 +346,9 @@ public class MainActivity extends Activity {
                         // field rather than taking a parameter.
                         documentName = GetDocumentName();
                         Uri imageUri = data.getClipData().getItemAt(i).getUri();
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         addImageView(bitmap);
                         createDocument(bitmap);
                     }
@@ -352,7 +356,9 @@ public class MainActivity extends Activity {
                     imgCount = 0;
                     documentName = GetDocumentName();
                     Uri imageUri = data.getData();
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     addImageView(bitmap);
                     createDocument(bitmap);
                 }
@@ -366,7 +372,7 @@ public class MainActivity extends Activity {
 
     /**
      * This nested class shadows android.os.AsyncTask inside this activity. The upload runs in
-     * doInBackground, and onPostExecute resets the UI on the main thread.
+     * doInBackground, and onPostExecute resets the UI, or reports a failure, on the main thread.
      */
     public class AsyncTask extends android.os.AsyncTask
     {
@@ -387,14 +393,22 @@ public class MainActivity extends Activity {
         protected void onPostExecute(Object o)
         {
             try {
-                // The thumbnails and counters are cleared whatever the upload's outcome. The
-                // documents list itself is emptied only by sendDocumentToWS.
+                // A failed upload leaves only the unsent documents, which are the last ones added,
+                // on screen and tells the user. The documents list itself is emptied only by
+                // sendDocumentToWS.
                 progressDialog.dismiss();
+                LinearLayout layout = (LinearLayout)findViewById(R.id.layoutPictures);
+                if (!documents.isEmpty()) {
+                    layout.removeViews(0, layout.getChildCount() - documents.size());
+                    txtImageCount.setText(documents.size() + " adet resim mevcut.");
+                    alertDialog.showAlertDialog(MainActivity.this, "Ceva Snapshot", "Resimler yüklenemedi, lütfen tekrar deneyiniz.", false);
+                    return;
+                }
                 txtBarcode.setEnabled(true);
+                btnReadBarcode.setEnabled(true);
                 txtBarcode.setText("");
                 txtImageCount.setText("");
 
-                LinearLayout layout = (LinearLayout)findViewById(R.id.layoutPictures);
                 layout.removeAllViews();
             } catch (Exception ex) {
                 Log.e("Service", ex.getMessage());
@@ -404,12 +418,13 @@ public class MainActivity extends Activity {
 
     /**
      * Sends documents in list order and stops at the first insert that returns false. The list is
-     * cleared only when every insert succeeds, so after an early stop it still holds every
-     * document, including those already sent.
+     * cleared when every insert succeeds; after an early stop it holds only the documents not
+     * sent, so a retry does not send any twice.
      */
     public void sendDocumentToWS() throws IOException {
         for (Document document: documents) {
             if(!WebServiceProcess.InsertDocument(document)) {
+                documents.subList(0, documents.indexOf(document)).clear();
                 return;
             }
         }
@@ -537,9 +552,10 @@ public class MainActivity extends Activity {
 
         newImageLayout.addView(newImage);
 
-        // Once any image exists, the barcode is locked so every pending document shares the same
-        // barcode.
+        // Once any image exists, the barcode and its scanner are locked so every pending document
+        // shares the same barcode.
         txtBarcode.setEnabled(false);
+        btnReadBarcode.setEnabled(false);
     }
 
     public void takePhoto() {

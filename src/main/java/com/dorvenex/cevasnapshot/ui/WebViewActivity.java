@@ -12,8 +12,6 @@ import com.dorvenex.cevasnapshot.R;
 import com.dorvenex.cevasnapshot.global.Globals;
 import com.dorvenex.cevasnapshot.webservices.CreateSurveyWebService;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Creates a survey through the web service and shows its page. The activity leaves for
  * MainActivity once the page navigates to a URL ending in Globals.SurveyResultUrl.
@@ -68,22 +66,18 @@ public class WebViewActivity extends Activity {
     private void loadWebView(){
         try {
 
-            // get() blocks the UI thread until InsertSurvey returns, so surveyUrl and Globals.Guid
-            // are set before loadUrl.
-            new AsyncTaskSurvey().execute().get();
+            // InsertSurvey runs off the UI thread; onPostExecute loads the page once surveyUrl and
+            // Globals.Guid are set.
+            new AsyncTaskSurvey().execute();
 
             WebViewClient client = new WebViewClient();
             // onCreate replaces this client afterwards via registerEventHandler.
             webView.setWebViewClient(client);
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setJavaScriptEnabled(true);
-            surveyUrl.split("\\?");
-            webView.loadUrl(surveyUrl);
 
 
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
     }
@@ -96,8 +90,12 @@ public class WebViewActivity extends Activity {
 
             if(!surveyUrl.isEmpty()) {
                 // The Guid is the text between the first and second '='. A non-empty URL with no
-                // '=' throws here, which get() reports as an ExecutionException.
+                // '=' is not loaded.
                 String[] arrSplittedUrl = surveyUrl.split("=");
+                if (arrSplittedUrl.length < 2) {
+                    cancel(false);
+                    return null;
+                }
                 Globals.Guid = arrSplittedUrl[1];
             }
 
@@ -116,7 +114,8 @@ public class WebViewActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-
+            surveyUrl.split("\\?");
+            webView.loadUrl(surveyUrl);
 
             super.onPostExecute(aVoid);
         }

@@ -42,7 +42,8 @@ public class Helper {
 	
 	/**
 	 * Decodes the file found under Globals.CevaSnapshotPath and re-encodes it as JPEG. quality
-	 * runs from 0 to 100, as Bitmap.compress expects.
+	 * runs from 0 to 100, as Bitmap.compress expects. A missing or undecodable file throws
+	 * IOException.
 	 */
 	public static byte[] getImageByteArray (int quality, String filePath) throws IOException {
 		File imgFile = new  File(Globals.CevaSnapshotPath + "/" +filePath);
@@ -61,6 +62,9 @@ public class Helper {
 		    if (fis != null) {
 		        fis.close();
 		    }
+		}
+		if (bm == null) {
+		    throw new IOException("Resim okunamadi: " + imgFile.getPath());
 		}
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, quality , stream);

@@ -201,10 +201,13 @@ public class MainActivityTest {
     public void cancelEmptiesTheScreen() throws Exception {
         txtBarkod.setText("BRK123");
         pickFromGallery(galleryImage("one.jpg", Color.RED));
+        // the batch's barcode is locked, scanner included
+        assertFalse(activity.findViewById(R.id.btnReadBarcode).isEnabled());
         activity.findViewById(R.id.btnCancel).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("", txtBarkod.getText().toString());
         assertTrue(txtBarkod.isEnabled());
+        assertTrue(activity.findViewById(R.id.btnReadBarcode).isEnabled());
         assertEquals("", imageCount());
         assertEquals(0, pictures.getChildCount());
         assertTrue(documents().isEmpty());
@@ -225,6 +228,7 @@ public class MainActivityTest {
 
         assertTrue(documents().isEmpty());
         assertEquals("", txtBarkod.getText().toString());
+        assertTrue(activity.findViewById(R.id.btnReadBarcode).isEnabled());
         File store = new File(System.getProperty("WS_STORE"));
         for (Document document : sent) {
             assertTrue(new File(store, document.DocumentName).length() > 0);
@@ -235,15 +239,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void documentsRefusedByServiceAreKept() throws Exception {
-        Globals.LoginInfo = new CEVALoginEntity("ahmet", "wrong");
+    public void failedUploadKeepsOnlyUnsentDocumentsOnScreenAndTellsUser() throws Exception {
         txtBarkod.setText("BRK778");
-        pickFromGallery(galleryImage("one.jpg", Color.RED));
+        pickFromGallery(galleryImage("one.jpg", Color.RED), galleryImage("two.jpg", Color.GREEN));
+        String first = documents().get(0).DocumentName;
+        String second = documents().get(1).DocumentName;
+        // the service can't store the second document
+        File store = new File(System.getProperty("WS_STORE"));
+        File blocked = new File(store, second);
+        assertTrue(blocked.mkdir());
         activity.findViewById(R.id.btnCreateRecord).performClick();
-        assertTrue(latestDialog() instanceof ProgressDialog);
-        waitFor(() -> !latestDialog().isShowing());
-        assertEquals(1, documents().size());
-        assertFalse(new File(System.getProperty("WS_STORE"), documents().get(0).DocumentName).exists());
+        ProgressDialog upload = (ProgressDialog) latestDialog();
+        waitFor(() -> !upload.isShowing());
+
+        assertEquals("Resimler yüklenemedi, lütfen tekrar deneyiniz.", latestMessage());
+        assertEquals("BRK778", txtBarkod.getText().toString());
+        assertEquals(1, pictures.getChildCount());
+        assertEquals(second, pictures.getChildAt(0).getTag());
+        assertEquals("1 adet resim mevcut.", imageCount());
+
+        // the retry sends only what the service didn't take
+        assertTrue(blocked.delete() && new File(store, first).delete());
+        activity.findViewById(R.id.btnCreateRecord).performClick();
+        waitFor(() -> !latestDialog().isShowing() && pictures.getChildCount() == 0);
+        assertTrue(new File(store, second).length() > 0);
+        assertFalse(new File(store, first).exists());
+        assertTrue(documents().isEmpty());
     }
 
     @Test

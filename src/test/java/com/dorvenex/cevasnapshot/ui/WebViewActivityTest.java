@@ -1,10 +1,13 @@
 package com.dorvenex.cevasnapshot.ui;
 
+import static com.dorvenex.cevasnapshot.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,8 +38,20 @@ public class WebViewActivityTest {
         Globals.UserId = 7;
         Globals.branchId = "201";
         Globals.isSurvey = true;
+        // the survey is created off the UI thread: the screen opens while the service is still busy
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
         WebViewActivity activity = Robolectric.setupActivity(WebViewActivity.class);
         WebView webView = activity.findViewById(R.id.webView);
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+        busy.countDown();
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
 
         String surveyUrl = shadowOf(webView).getLastLoadedUrl();
         assertTrue(surveyUrl, surveyUrl.startsWith(new URL(new URL(WebServiceConstants.WS_URL_NEPHTYS), "/").toString()));

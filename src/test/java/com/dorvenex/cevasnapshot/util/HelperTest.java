@@ -1,6 +1,7 @@
 package com.dorvenex.cevasnapshot.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperTest {
@@ -37,5 +39,7 @@ public class HelperTest {
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, size);
         assertEquals(64, size.outWidth);
         assertEquals(48, size.outHeight);
+
+        assertThrows(IOException.class, () -> Helper.getImageByteArray(80, "missing.png"));
     }
 }

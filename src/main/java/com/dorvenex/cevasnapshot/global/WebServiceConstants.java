@@ -10,10 +10,10 @@ public class WebServiceConstants {
     public static final String WS_METHOD_NAME_LOGIN = "WebLogin";
     public static final String WS_METHOD_NAME_GET_APPLICATION_LIST = "GetApplicationList";
     public static final String WS_METHOD_NAME_INSERT_DOCUMENT = "InsertDocument ";
-    public static final String WS_METHOD_NAME_NSERT_SURVEY = "CreateDynamicSurveyMap";
+    public static final String WS_METHOD_NAME_INSERT_SURVEY = "CreateDynamicSurveyMap";
 
     public static final String WS_SOAP_ACTION_LOGIN = WS_NAMESPACE + WS_METHOD_NAME_LOGIN;
     public static final String WS_SOAP_ACTION_GET_APPLICATION_LIST = WS_NAMESPACE + WS_METHOD_NAME_GET_APPLICATION_LIST;
     public static final String WS_SOAP_ACTION_INSERT_DOCUMENT = WS_NAMESPACE + "InsertDocument";
-    public static final String WS_SOAP_ACTION_INSERT_SURVEY = WS_NAMESPACE + WS_METHOD_NAME_NSERT_SURVEY;
+    public static final String WS_SOAP_ACTION_INSERT_SURVEY = WS_NAMESPACE + WS_METHOD_NAME_INSERT_SURVEY;
 }

@@ -82,7 +82,7 @@ public class BranchActivity extends Activity implements AdapterView.OnItemSelect
     public void getValues() {
         if (Globals.branchNameList.length == 0) {
             AsyncCallWebServiceCode = "GET_APPLICATIONS_WS";
-            AsyncTask task = new AsyncTask();
+            AsyncCallWebService task = new AsyncCallWebService();
             task.execute();
         }
         try {
@@ -95,8 +95,8 @@ public class BranchActivity extends Activity implements AdapterView.OnItemSelect
     public void getApplications() throws IOException {
         try {
             Globals._Application = new ArrayList<Application>();
-            WebServiceProcess.GetAplicationList(0);
-            WebServiceProcess.GetAplicationList(2);
+            WebServiceProcess.GetApplicationList(0);
+            WebServiceProcess.GetApplicationList(2);
         } catch (Exception e) {
             Log.e("Hata !", "Kullanıcı rol hatası !");
         }
@@ -116,7 +116,7 @@ public class BranchActivity extends Activity implements AdapterView.OnItemSelect
         }
     }
 
-    public class AsyncTask extends android.os.AsyncTask {
+    public class AsyncCallWebService extends android.os.AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] objects) {

@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
 
                 else {
                     progressDialog = ProgressDialog.show(MainActivity.this, "Ceva Snapshot", "Resimler yükleniyor...");
-                    AsyncTask task = new AsyncTask();
+                    AsyncTaskSendDocument task = new AsyncTaskSendDocument();
                     task.execute();
                 }
             }
@@ -371,10 +371,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * This nested class shadows android.os.AsyncTask inside this activity. The upload runs in
-     * doInBackground, and onPostExecute resets the UI, or reports a failure, on the main thread.
+     * The upload runs in doInBackground, and onPostExecute resets the UI, or reports a failure, on
+     * the main thread.
      */
-    public class AsyncTask extends android.os.AsyncTask
+    public class AsyncTaskSendDocument extends android.os.AsyncTask
     {
 
         @Override

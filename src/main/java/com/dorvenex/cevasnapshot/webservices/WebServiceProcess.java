@@ -58,7 +58,7 @@ public class WebServiceProcess {
 		try {
 			androidHttpTransport.call("http://tempuri.org/InsertDocument" , envelope);
 
-			SoapObject result_ = (SoapObject)envelope.bodyIn;
+			SoapObject response = (SoapObject)envelope.bodyIn;
 			
 			result = true;
 			
@@ -101,11 +101,11 @@ public class WebServiceProcess {
 				androidHttpTransport.call("http://tempuri.org/WebLogin" , envelope);
 
 				if (envelope.bodyIn instanceof SoapObject) {
-					SoapObject object_ = ((SoapObject)((SoapObject)envelope.bodyIn).getProperty(0));
+					SoapObject loginResult = ((SoapObject)((SoapObject)envelope.bodyIn).getProperty(0));
 					// UserId is stored before "Succesfull" is read, so Globals.UserId is updated
 					// even when the login is reported as unsuccessful.
-					Globals.UserId = Integer.valueOf(object_.getProperty("UserId").toString());
-					result = object_.getProperty("Succesfull").toString();
+					Globals.UserId = Integer.valueOf(loginResult.getProperty("UserId").toString());
+					result = loginResult.getProperty("Succesfull").toString();
 			    }
 
 			} catch (Exception e) {
@@ -189,7 +189,7 @@ public class WebServiceProcess {
 	 * first, so each call adds the entries again. It returns false when the call throws, the body
 	 * is not a SoapObject, or the list is empty.
 	 */
-	public static boolean GetAplicationList(int appTypeId) {
+	public static boolean GetApplicationList(int appTypeId) {
 		
 		boolean result = true;
 

@@ -444,7 +444,7 @@ public class MainActivity extends Activity {
 
     /**
      * The key is Globals.Guid in survey mode and the barcode text otherwise. The image is stored
-     * as a quality-50 JPEG encoded with flags 0 (Base64.DEFAULT), which inserts line breaks into
+     * as a quality-50 JPEG encoded with Base64.DEFAULT, which inserts line breaks into
      * the output.
      */
     public void createDocument(Bitmap bitmap) throws IOException {
@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
         doc.DocumentName = documentName;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-        doc.DocBinaryArray = Base64.encodeToString(stream.toByteArray(), 0);
+        doc.DocBinaryArray = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
         doc.FormCode = "MainActivity.java";
         doc.FormName = "cevasnapshotAndroidApp";
         doc.Barcode1 = txtBarcode.getText().toString();

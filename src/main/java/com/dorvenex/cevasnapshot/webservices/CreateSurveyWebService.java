@@ -22,7 +22,7 @@ public class CreateSurveyWebService {
 		String result = "";
 
 		
-		SoapObject request = new SoapObject("http://tempuri.org/","CreateDynamicSurveyMap");
+		SoapObject request = new SoapObject(WebServiceConstants.WS_NAMESPACE, WebServiceConstants.WS_METHOD_NAME_INSERT_SURVEY);
 		PropertyInfo applicationId = new PropertyInfo();
 		applicationId.setName("applicationId");
 		applicationId.setValue(Globals.branchId);
@@ -77,7 +77,7 @@ public class CreateSurveyWebService {
 			androidHttpTransport.debug = true;
 			// The SOAP action is the namespace followed by the method name, and it has to match
 			// the method named in the request object.
-			androidHttpTransport.call("http://tempuri.org/CreateDynamicSurveyMap" , envelope);
+			androidHttpTransport.call(WebServiceConstants.WS_SOAP_ACTION_INSERT_SURVEY, envelope);
 			String act = androidHttpTransport.requestDump;
 			String act1 = androidHttpTransport.responseDump;
 			

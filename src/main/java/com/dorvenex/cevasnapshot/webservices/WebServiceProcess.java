@@ -28,7 +28,7 @@ public class WebServiceProcess {
 	{
 		boolean result = false;
 		
-		SoapObject request = new SoapObject("http://tempuri.org/","InsertDocument ");
+		SoapObject request = new SoapObject(WebServiceConstants.WS_NAMESPACE, WebServiceConstants.WS_METHOD_NAME_INSERT_DOCUMENT);
 		PropertyInfo login = new PropertyInfo();
 		login.setName("Login");
 		// Globals.LoginInfo must be set before this call, since getClass is called on it.
@@ -50,13 +50,13 @@ public class WebServiceProcess {
 		envelope.setOutputSoapObject(request);
 		// These mappings let ksoap2 serialise the two entity classes as the CEVALogin and
 		// RequestDocumentInsert types.
-		envelope.addMapping("http://tempuri.org/", "CEVALogin", new CEVALoginEntity().getClass());
-		envelope.addMapping("http://tempuri.org/", "RequestDocumentInsert", new Document().getClass());
+		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", new CEVALoginEntity().getClass());
+		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "RequestDocumentInsert", new Document().getClass());
 		
 		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 		try {
-			androidHttpTransport.call("http://tempuri.org/InsertDocument" , envelope);
+			androidHttpTransport.call(WebServiceConstants.WS_SOAP_ACTION_INSERT_DOCUMENT, envelope);
 
 			SoapObject response = (SoapObject)envelope.bodyIn;
 			
@@ -77,7 +77,7 @@ public class WebServiceProcess {
 		
 		String result = "false";
 		        	
-			SoapObject request = new SoapObject("http://tempuri.org/","WebLogin");
+			SoapObject request = new SoapObject(WebServiceConstants.WS_NAMESPACE, WebServiceConstants.WS_METHOD_NAME_LOGIN);
 			CEVALoginEntity login = new CEVALoginEntity();
 			login.UserName = username;
 			login.Password = password;
@@ -93,12 +93,12 @@ public class WebServiceProcess {
 			
 			
 			envelope.setOutputSoapObject(request);
-			envelope.addMapping("http://tempuri.org/", "CEVALogin", new CEVALoginEntity().getClass());
+			envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", new CEVALoginEntity().getClass());
 			
 			HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 			try {
-				androidHttpTransport.call("http://tempuri.org/WebLogin" , envelope);
+				androidHttpTransport.call(WebServiceConstants.WS_SOAP_ACTION_LOGIN, envelope);
 
 				if (envelope.bodyIn instanceof SoapObject) {
 					SoapObject loginResult = ((SoapObject)((SoapObject)envelope.bodyIn).getProperty(0));
@@ -124,7 +124,7 @@ public class WebServiceProcess {
 		
 		boolean result = false;
 
-		SoapObject request = new SoapObject("http://tempuri.org/","GetApplicationList");
+		SoapObject request = new SoapObject(WebServiceConstants.WS_NAMESPACE, WebServiceConstants.WS_METHOD_NAME_GET_APPLICATION_LIST);
 		CEVALoginEntity login = new CEVALoginEntity();
 		login.UserName = username;
 		login.Password = password;
@@ -139,11 +139,11 @@ public class WebServiceProcess {
 		envelope.dotNet = true;
 		
 		envelope.setOutputSoapObject(request);
-		envelope.addMapping("http://tempuri.org/", "CEVALogin", new CEVALoginEntity().getClass());
+		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", new CEVALoginEntity().getClass());
 		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 		try {
-			androidHttpTransport.call("http://tempuri.org/GetApplicationList" , envelope);
+			androidHttpTransport.call(WebServiceConstants.WS_SOAP_ACTION_GET_APPLICATION_LIST, envelope);
 
 			if (envelope.bodyIn instanceof SoapObject) {
 
@@ -193,7 +193,7 @@ public class WebServiceProcess {
 		
 		boolean result = true;
 
-		SoapObject request = new SoapObject("http://tempuri.org/","GetApplicationList");
+		SoapObject request = new SoapObject(WebServiceConstants.WS_NAMESPACE, WebServiceConstants.WS_METHOD_NAME_GET_APPLICATION_LIST);
 		CEVALoginEntity login = new CEVALoginEntity();
 		login.UserName = Globals.LoginInfo.UserName;
 		login.Password = Globals.LoginInfo.Password;
@@ -218,14 +218,14 @@ public class WebServiceProcess {
 		envelope.dotNet = true;
 		
 		envelope.setOutputSoapObject(request);
-		envelope.addMapping("http://tempuri.org/", "CEVALogin", new CEVALoginEntity().getClass());
+		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", new CEVALoginEntity().getClass());
 		
 		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 		SoapObject getApplicationList;
 		int appListLength;
 		try {
-			androidHttpTransport.call("http://tempuri.org/GetApplicationList" , envelope);
+			androidHttpTransport.call(WebServiceConstants.WS_SOAP_ACTION_GET_APPLICATION_LIST, envelope);
 
 			if (!(envelope.bodyIn instanceof SoapObject)) {
 				return false;
@@ -298,7 +298,7 @@ public class WebServiceProcess {
 		
 		boolean result = false;
 
-		SoapObject request = new SoapObject("http://tempuri.org/","GetApplicationList");
+		SoapObject request = new SoapObject(WebServiceConstants.WS_NAMESPACE, WebServiceConstants.WS_METHOD_NAME_GET_APPLICATION_LIST);
 		CEVALoginEntity login = new CEVALoginEntity();
 		login.UserName = Globals.LoginInfo.UserName;
 		login.Password = Globals.LoginInfo.Password;
@@ -319,11 +319,11 @@ public class WebServiceProcess {
 		envelope.dotNet = true;
 		
 		envelope.setOutputSoapObject(request);
-		envelope.addMapping("http://tempuri.org/", "CEVALogin", new CEVALoginEntity().getClass());
+		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", new CEVALoginEntity().getClass());
 		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 		try {
-			androidHttpTransport.call("http://tempuri.org/GetApplicationList" , envelope);
+			androidHttpTransport.call(WebServiceConstants.WS_SOAP_ACTION_GET_APPLICATION_LIST, envelope);
 
 			if (envelope.bodyIn instanceof SoapObject) {
 

@@ -16,10 +16,8 @@ import java.net.URL;
 public class HttpTransportSE {
 
     private final String url;
-    /** Keeps the request and the answer as text in requestDump and responseDump. */
+    /** Set by the app; this stand-in keeps no dumps of the request or the answer. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -27,9 +25,6 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
         byte[] request = envelope.write().getBytes("UTF-8");
-        if (debug) {
-            requestDump = new String(request, "UTF-8");
-        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setDoOutput(true);
@@ -45,9 +40,6 @@ public class HttpTransportSE {
             byte[] buffer = new byte[8192];
             for (int n; in != null && (n = in.read(buffer)) > 0; ) {
                 response.write(buffer, 0, n);
-            }
-            if (debug) {
-                responseDump = response.toString("UTF-8");
             }
             // A SOAP 1.1 fault comes with status 500; any other failure status is a transport error.
             if (status != 200 && status != 500) {

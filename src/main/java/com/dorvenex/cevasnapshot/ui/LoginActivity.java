@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvenex.cevasnapshot.R;
@@ -36,8 +35,8 @@ public class LoginActivity extends Activity {
     private ProgressDialog progressDialog;
 
     public void init() {
-        txtUserName = (EditText) findViewById(R.id.txtUsername);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
+        txtUserName = findViewById(R.id.txtUsername);
+        txtPassword = findViewById(R.id.txtPassword);
         btnLogin = findViewById(R.id.btnLogin);
         chkRememberMe = findViewById(R.id.chkRememberMe);
     }

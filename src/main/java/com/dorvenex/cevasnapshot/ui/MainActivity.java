@@ -95,14 +95,14 @@ public class MainActivity extends Activity {
     }
 
     public void init() {
-        btnReadBarcode = (Button) findViewById(R.id.btnReadBarcode);
-        btnTakePicture = (Button) findViewById(R.id.btnTakePicture);
-        txtBarcode = (TextView) findViewById(R.id.txtBarkod);
-        btnZimmet = (Button) findViewById(R.id.btnCreateRecord);
-        txtImageCount = (TextView) findViewById(R.id.txtImageCount);
-        btnTripStart = (Button) findViewById(R.id.btnTripStart);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
-        layoutBarkod = (LinearLayout)findViewById(R.id.layout_barkod);
+        btnReadBarcode = findViewById(R.id.btnReadBarcode);
+        btnTakePicture = findViewById(R.id.btnTakePicture);
+        txtBarcode = findViewById(R.id.txtBarkod);
+        btnZimmet = findViewById(R.id.btnCreateRecord);
+        txtImageCount = findViewById(R.id.txtImageCount);
+        btnTripStart = findViewById(R.id.btnTripStart);
+        btnCancel = findViewById(R.id.btnCancel);
+        layoutBarkod = findViewById(R.id.layout_barkod);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
                         txtBarcode.setText("");
                         txtImageCount.setText("");
 
-                        LinearLayout layout = (LinearLayout)findViewById(R.id.layoutPictures);
+                        LinearLayout layout = findViewById(R.id.layoutPictures);
                         layout.removeAllViews();
 
                         documents.clear();
@@ -310,7 +310,6 @@ public class MainActivity extends Activity {
 
         if (requestCode == BARCODE_SCAN_ACTION_CODE) {
             String contents = data.getStringExtra("SCAN_RESULT");
-            TextView txtBarcode = (TextView)findViewById(R.id.txtBarkod);
             txtBarcode.setText(contents);
         }
 
@@ -397,7 +396,7 @@ public class MainActivity extends Activity {
                 // on screen and tells the user. The documents list itself is emptied only by
                 // sendDocumentToWS.
                 progressDialog.dismiss();
-                LinearLayout layout = (LinearLayout)findViewById(R.id.layoutPictures);
+                LinearLayout layout = findViewById(R.id.layoutPictures);
                 if (!documents.isEmpty()) {
                     layout.removeViews(0, layout.getChildCount() - documents.size());
                     txtImageCount.setText(documents.size() + " adet resim mevcut.");
@@ -434,11 +433,7 @@ public class MainActivity extends Activity {
 
     private void deleteImageFile(String fileName){
         File file = new File(Globals.CevaSnapshotPath +"/" + fileName);
-        boolean deleted = file.delete();
-
-        if(deleted){
-            file.delete();
-        }
+        file.delete();
     }
 
 
@@ -499,7 +494,7 @@ public class MainActivity extends Activity {
         // The thumbnail is forced to 140x140, so the aspect ratio is not kept.
         Bitmap out = Bitmap.createScaledBitmap(bitmap, 140, 140, true);
 
-        LinearLayout newImageLayout = (LinearLayout)findViewById(R.id.layoutPictures);
+        LinearLayout newImageLayout = findViewById(R.id.layoutPictures);
         final ImageView newImage = new ImageView(this);
         newImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -511,7 +506,7 @@ public class MainActivity extends Activity {
                     builder.setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            LinearLayout newImageLayout = (LinearLayout)findViewById(R.id.layoutPictures);
+                            LinearLayout newImageLayout = findViewById(R.id.layoutPictures);
 
                             // Views are matched to documents only by their tag, the DocumentName
                             // given when the image was added.

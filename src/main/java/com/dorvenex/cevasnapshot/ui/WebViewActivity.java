@@ -37,7 +37,7 @@ public class WebViewActivity extends Activity {
     }
 
     private void init(){
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
     }
 
@@ -114,7 +114,6 @@ public class WebViewActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            surveyUrl.split("\\?");
             webView.loadUrl(surveyUrl);
 
             super.onPostExecute(aVoid);

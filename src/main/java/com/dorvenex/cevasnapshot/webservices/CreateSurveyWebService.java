@@ -78,8 +78,6 @@ public class CreateSurveyWebService {
 			// The SOAP action is the namespace followed by the method name, and it has to match
 			// the method named in the request object.
 			androidHttpTransport.call(WebServiceConstants.WS_SOAP_ACTION_INSERT_SURVEY, envelope);
-			String act = androidHttpTransport.requestDump;
-			String act1 = androidHttpTransport.responseDump;
 			
 
 			// A SoapFault body is not a SoapObject, so a fault leaves result empty.

@@ -50,8 +50,8 @@ public class WebServiceProcess {
 		envelope.setOutputSoapObject(request);
 		// These mappings let ksoap2 serialise the two entity classes as the CEVALogin and
 		// RequestDocumentInsert types.
-		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", new CEVALoginEntity().getClass());
-		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "RequestDocumentInsert", new Document().getClass());
+		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", CEVALoginEntity.class);
+		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "RequestDocumentInsert", Document.class);
 		
 		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
@@ -93,7 +93,7 @@ public class WebServiceProcess {
 			
 			
 			envelope.setOutputSoapObject(request);
-			envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", new CEVALoginEntity().getClass());
+			envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", CEVALoginEntity.class);
 			
 			HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
@@ -139,7 +139,7 @@ public class WebServiceProcess {
 		envelope.dotNet = true;
 		
 		envelope.setOutputSoapObject(request);
-		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", new CEVALoginEntity().getClass());
+		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", CEVALoginEntity.class);
 		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 		try {
@@ -218,7 +218,7 @@ public class WebServiceProcess {
 		envelope.dotNet = true;
 		
 		envelope.setOutputSoapObject(request);
-		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", new CEVALoginEntity().getClass());
+		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", CEVALoginEntity.class);
 		
 		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
@@ -319,7 +319,7 @@ public class WebServiceProcess {
 		envelope.dotNet = true;
 		
 		envelope.setOutputSoapObject(request);
-		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", new CEVALoginEntity().getClass());
+		envelope.addMapping(WebServiceConstants.WS_NAMESPACE, "CEVALogin", CEVALoginEntity.class);
 		HttpTransportSE androidHttpTransport=new HttpTransportSE(WebServiceConstants.WS_URL);
 
 		try {

@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 
     public void startScan() {
         try {
-            Intent intent = new Intent("com.google.zxing.client.android.SCANP");
+            Intent intent = new Intent("com.google.zxing.client.android.SCAN");
             intent.putExtra("SCAN_MODE", "CODE 128");
             // This needs an external activity that handles this action. If none is installed,
             // startActivityForResult throws and the error is only logged.

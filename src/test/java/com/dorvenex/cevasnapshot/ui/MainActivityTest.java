@@ -123,7 +123,7 @@ public class MainActivityTest {
     public void readBarcodeFillsBarcodeField() {
         activity.findViewById(R.id.btnReadBarcode).performClick();
         Intent scan = shadow.getNextStartedActivityForResult().intent;
-        assertEquals("com.google.zxing.client.android.SCANP", scan.getAction());
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
         shadow.receiveResult(scan, MainActivity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "BRK123"));
         assertEquals("BRK123", txtBarkod.getText().toString());
     }
